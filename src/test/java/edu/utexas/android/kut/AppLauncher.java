@@ -1,0 +1,70 @@
+package edu.utexas.android.kut;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+
+import com.quavaren.wallaby.feature.Feature;
+import com.quavaren.wallaby.feature.VoiceMenuItem;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The start: the stand-in servers of stubs/, then MainActivity under Robolectric (the host) until
+ * its config is applied. Prints the toolbar's title, the menu's rows and the home fragment, and
+ * writes target/kut-main.png and target/kut-menu.png. Not a test (surefire skips the name); run:
+ *   mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        Stage.servers();
+        // The host's media player plays the sample stream for two minutes.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/stream/kut.wav"),
+                new ShadowMediaPlayer.MediaInfo(120_000, 500));
+        MainActivity activity = Stage.startWithConfig().visible().get();
+        Stage.idleUntil(() -> true);
+        System.out.println("[start] toolbar title: " + activity.getSupportActionBar().getTitle());
+        ListView menu = activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            System.out.println("[start] menu row: " + (item instanceof Feature ? ((Feature) item)._name : "voice: " + ((VoiceMenuItem) item).getName()));
+        }
+        System.out.println("[start] home fragment: " + activity.get_homeFragment().getClass().getName() + " showing "
+                + activity.get_homeFragment().getChildFragmentManager().getFragments().get(0).getClass().getName());
+        screenshot(activity, "target/kut-main.png");
+        activity.binding.getDrawerLayout().openDrawer(GravityCompat.START, false);
+        Stage.idleUntil(() -> true);
+        screenshot(activity, "target/kut-menu.png");
+    }
+
+    private static void screenshot(MainActivity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] wrote " + file);
+    }
+}
