@@ -1267,7 +1267,7 @@ abstract class MainCommonActivity :
 
     /**
      * Invalidates the options menu on open and close so onPrepareOptionsMenu can hide or show
-     * items.
+     * items, and tells the menu-change listeners.
      */
     inner class DrawerToggle(activity: MainCommonActivity, drawerLayout: DrawerLayout) :
         ActionBarDrawerToggle(
@@ -1278,11 +1278,13 @@ abstract class MainCommonActivity :
         override fun onDrawerOpened(drawerView: View) {
             super.onDrawerOpened(drawerView)
             supportInvalidateOptionsMenu()
+            _menuChangeListeners.forEach { it.onMenuChanged(true) }
         }
 
         override fun onDrawerClosed(drawerView: View) {
             super.onDrawerClosed(drawerView)
             supportInvalidateOptionsMenu()
+            _menuChangeListeners.forEach { it.onMenuChanged(false) }
         }
     }
 

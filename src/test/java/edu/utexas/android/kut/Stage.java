@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -37,6 +36,8 @@ public final class Stage {
         try {
             if (__configServer == null) {
                 __configServer = new ConfigServer(8765, STUBS);
+            }
+            if (__weatherServer == null) {
                 __weatherServer = new WeatherServer(8766, STUBS);
             }
         } catch (IOException e) {
@@ -53,12 +54,17 @@ public final class Stage {
         }
     }
 
+    /** A change to the sample config. */
+    public interface Edit {
+        void apply(JSONObject config) throws Exception;
+    }
+
     /** Serves the sample config as changed by edit. */
-    public static void serveConfig(Consumer<JSONObject> edit) {
+    public static void serveConfig(Edit edit) {
         try {
             JSONObject config = new JSONObject(new String(
                     Files.readAllBytes(STUBS.resolve("config/edu.utexas.android.kut.json")), StandardCharsets.UTF_8));
-            edit.accept(config);
+            edit.apply(config);
             servers().configOverride = config.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
