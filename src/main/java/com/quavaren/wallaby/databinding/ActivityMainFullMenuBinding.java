@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.android.volley.toolbox.NetworkImageView;
 import com.quavaren.view.ColorableImageButton;
 import com.quavaren.wallaby.R;
@@ -55,24 +54,16 @@ public final class ActivityMainFullMenuBinding implements ViewBinding {
     }
 
     public static ActivityMainFullMenuBinding bind(View rootView) {
-        ListView leftDrawer = require(rootView, R.id.left_drawer);
-        LinearLayout leftDrawerContainer = require(rootView, R.id.left_drawer_container);
-        Toolbar toolbar = require(rootView, R.id.toolbar);
-        LinearLayout menuPlayerContainer = require(rootView, R.id.menu_player_container);
-        ImageView nowPlayingDivider = require(rootView, R.id.now_playing_divider);
-        TextView nowPlayingTitle = require(rootView, R.id.now_playing_title);
-        TextView nowPlayingDescription = require(rootView, R.id.now_playing_description);
-        NetworkImageView nowPlayingImage = require(rootView, R.id.now_playing_image);
-        ColorableImageButton nowPlayingPlayButton = require(rootView, R.id.now_playing_play_button);
-        TextView nowPlayingSleepTimer = require(rootView, R.id.now_playing_sleep_timer);
+        ListView leftDrawer = Bindings.require(rootView, R.id.left_drawer);
+        LinearLayout leftDrawerContainer = Bindings.require(rootView, R.id.left_drawer_container);
+        Toolbar toolbar = Bindings.require(rootView, R.id.toolbar);
+        LinearLayout menuPlayerContainer = Bindings.require(rootView, R.id.menu_player_container);
+        ImageView nowPlayingDivider = Bindings.require(rootView, R.id.now_playing_divider);
+        TextView nowPlayingTitle = Bindings.require(rootView, R.id.now_playing_title);
+        TextView nowPlayingDescription = Bindings.require(rootView, R.id.now_playing_description);
+        NetworkImageView nowPlayingImage = Bindings.require(rootView, R.id.now_playing_image);
+        ColorableImageButton nowPlayingPlayButton = Bindings.require(rootView, R.id.now_playing_play_button);
+        TextView nowPlayingSleepTimer = Bindings.require(rootView, R.id.now_playing_sleep_timer);
         return new ActivityMainFullMenuBinding((DrawerLayout) rootView, (DrawerLayout) rootView, leftDrawer, leftDrawerContainer, toolbar, menuPlayerContainer, nowPlayingDivider, nowPlayingTitle, nowPlayingDescription, nowPlayingImage, nowPlayingPlayButton, nowPlayingSleepTimer);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.quavaren.wallaby.R;
 
 /** The views of fragment_app_settings.xml, as view binding would generate them. */
@@ -35,20 +34,12 @@ public final class FragmentAppSettingsBinding implements ViewBinding {
     }
 
     public static FragmentAppSettingsBinding bind(View rootView) {
-        TextView appSettingsTitle = require(rootView, R.id.appSettingsTitle);
-        TextView appSettingsVersion = require(rootView, R.id.appSettingsVersion);
-        View appSettingsDivider = require(rootView, R.id.appSettingsDivider);
-        TextView appSettingsCreatedBy = require(rootView, R.id.appSettingsCreatedBy);
-        ImageView appSettingsLogo = require(rootView, R.id.appSettingsLogo);
-        ListView appSettingsList = require(rootView, R.id.appSettingsList);
+        TextView appSettingsTitle = Bindings.require(rootView, R.id.appSettingsTitle);
+        TextView appSettingsVersion = Bindings.require(rootView, R.id.appSettingsVersion);
+        View appSettingsDivider = Bindings.require(rootView, R.id.appSettingsDivider);
+        TextView appSettingsCreatedBy = Bindings.require(rootView, R.id.appSettingsCreatedBy);
+        ImageView appSettingsLogo = Bindings.require(rootView, R.id.appSettingsLogo);
+        ListView appSettingsList = Bindings.require(rootView, R.id.appSettingsList);
         return new FragmentAppSettingsBinding((LinearLayout) rootView, appSettingsTitle, appSettingsVersion, appSettingsDivider, appSettingsCreatedBy, appSettingsLogo, appSettingsList);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

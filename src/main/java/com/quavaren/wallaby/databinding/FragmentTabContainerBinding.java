@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.quavaren.wallaby.R;
 
 /** The views of fragment_tab_container.xml, as view binding would generate them. */
@@ -50,23 +49,15 @@ public final class FragmentTabContainerBinding implements ViewBinding {
     }
 
     public static FragmentTabContainerBinding bind(View rootView) {
-        ItemTabButtonBinding tabContainerButton1 = ItemTabButtonBinding.bind(require(rootView, R.id.tabContainerButton1));
-        ItemTabButtonBinding tabContainerButton2 = ItemTabButtonBinding.bind(require(rootView, R.id.tabContainerButton2));
-        ItemTabButtonBinding tabContainerButton3 = ItemTabButtonBinding.bind(require(rootView, R.id.tabContainerButton3));
-        ItemTabButtonBinding tabContainerButton4 = ItemTabButtonBinding.bind(require(rootView, R.id.tabContainerButton4));
-        ItemTabButtonBinding tabContainerButton5 = ItemTabButtonBinding.bind(require(rootView, R.id.tabContainerButton5));
-        Guideline tabContainerGuidelineTop = require(rootView, R.id.tabContainerGuidelineTop);
-        Guideline tabContainerGuidelineBottom = require(rootView, R.id.tabContainerGuidelineBottom);
-        View tabContainerNavBackground = require(rootView, R.id.tabContainerNavBackground);
-        FrameLayout tabContainerContent = require(rootView, R.id.tabContainerContent);
+        ItemTabButtonBinding tabContainerButton1 = ItemTabButtonBinding.bind(Bindings.require(rootView, R.id.tabContainerButton1));
+        ItemTabButtonBinding tabContainerButton2 = ItemTabButtonBinding.bind(Bindings.require(rootView, R.id.tabContainerButton2));
+        ItemTabButtonBinding tabContainerButton3 = ItemTabButtonBinding.bind(Bindings.require(rootView, R.id.tabContainerButton3));
+        ItemTabButtonBinding tabContainerButton4 = ItemTabButtonBinding.bind(Bindings.require(rootView, R.id.tabContainerButton4));
+        ItemTabButtonBinding tabContainerButton5 = ItemTabButtonBinding.bind(Bindings.require(rootView, R.id.tabContainerButton5));
+        Guideline tabContainerGuidelineTop = Bindings.require(rootView, R.id.tabContainerGuidelineTop);
+        Guideline tabContainerGuidelineBottom = Bindings.require(rootView, R.id.tabContainerGuidelineBottom);
+        View tabContainerNavBackground = Bindings.require(rootView, R.id.tabContainerNavBackground);
+        FrameLayout tabContainerContent = Bindings.require(rootView, R.id.tabContainerContent);
         return new FragmentTabContainerBinding((ConstraintLayout) rootView, tabContainerButton1, tabContainerButton2, tabContainerButton3, tabContainerButton4, tabContainerButton5, tabContainerGuidelineTop, tabContainerGuidelineBottom, tabContainerNavBackground, tabContainerContent);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

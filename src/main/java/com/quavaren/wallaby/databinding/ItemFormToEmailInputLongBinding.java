@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavaren.wallaby.R;
@@ -42,18 +41,10 @@ public final class ItemFormToEmailInputLongBinding implements ViewBinding {
     }
 
     public static ItemFormToEmailInputLongBinding bind(View rootView) {
-        TextView textFormToEmailRequired = require(rootView, R.id.text_form_to_email_required);
-        EditText inputFormToEmailLong = require(rootView, R.id.input_form_to_email_long);
-        TextInputLayout inputLayoutFormToEmailLong = require(rootView, R.id.input_layout_form_to_email_long);
-        TextInputEditText inputFormToEmailLongModern = require(rootView, R.id.input_form_to_email_long_modern);
+        TextView textFormToEmailRequired = Bindings.require(rootView, R.id.text_form_to_email_required);
+        EditText inputFormToEmailLong = Bindings.require(rootView, R.id.input_form_to_email_long);
+        TextInputLayout inputLayoutFormToEmailLong = Bindings.require(rootView, R.id.input_layout_form_to_email_long);
+        TextInputEditText inputFormToEmailLongModern = Bindings.require(rootView, R.id.input_form_to_email_long_modern);
         return new ItemFormToEmailInputLongBinding((LinearLayout) rootView, textFormToEmailRequired, inputFormToEmailLong, inputLayoutFormToEmailLong, inputFormToEmailLongModern);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

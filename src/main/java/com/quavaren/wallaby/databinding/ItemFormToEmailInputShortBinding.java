@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavaren.wallaby.R;
@@ -42,18 +41,10 @@ public final class ItemFormToEmailInputShortBinding implements ViewBinding {
     }
 
     public static ItemFormToEmailInputShortBinding bind(View rootView) {
-        TextView textFormToEmailRequired = require(rootView, R.id.text_form_to_email_required);
-        EditText inputFormToEmailShort = require(rootView, R.id.input_form_to_email_short);
-        TextInputLayout inputLayoutFormToEmailShort = require(rootView, R.id.input_layout_form_to_email_short);
-        TextInputEditText inputFormToEmailShortModern = require(rootView, R.id.input_form_to_email_short_modern);
+        TextView textFormToEmailRequired = Bindings.require(rootView, R.id.text_form_to_email_required);
+        EditText inputFormToEmailShort = Bindings.require(rootView, R.id.input_form_to_email_short);
+        TextInputLayout inputLayoutFormToEmailShort = Bindings.require(rootView, R.id.input_layout_form_to_email_short);
+        TextInputEditText inputFormToEmailShortModern = Bindings.require(rootView, R.id.input_form_to_email_short_modern);
         return new ItemFormToEmailInputShortBinding((LinearLayout) rootView, textFormToEmailRequired, inputFormToEmailShort, inputLayoutFormToEmailShort, inputFormToEmailShortModern);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.quavaren.wallaby.R;
 
 /** The views of item_form_to_email_input_yes_no.xml, as view binding would generate them. */
@@ -37,16 +36,8 @@ public final class ItemFormToEmailInputYesNoBinding implements ViewBinding {
     }
 
     public static ItemFormToEmailInputYesNoBinding bind(View rootView) {
-        RadioButton radioFormToEmailItemYes = require(rootView, R.id.radio_form_to_email_item_yes);
-        RadioButton radioFormToEmailItemNo = require(rootView, R.id.radio_form_to_email_item_no);
+        RadioButton radioFormToEmailItemYes = Bindings.require(rootView, R.id.radio_form_to_email_item_yes);
+        RadioButton radioFormToEmailItemNo = Bindings.require(rootView, R.id.radio_form_to_email_item_no);
         return new ItemFormToEmailInputYesNoBinding((RadioGroup) rootView, (RadioGroup) rootView, radioFormToEmailItemYes, radioFormToEmailItemNo);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

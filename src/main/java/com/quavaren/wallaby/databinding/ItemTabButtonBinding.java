@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import com.android.volley.toolbox.NetworkImageView;
 import com.quavaren.wallaby.R;
 
@@ -26,16 +25,8 @@ public final class ItemTabButtonBinding implements ViewBinding {
     }
 
     public static ItemTabButtonBinding bind(View rootView) {
-        NetworkImageView imageItemTabButton = require(rootView, R.id.imageItemTabButton);
-        TextView textItemTabButton = require(rootView, R.id.textItemTabButton);
+        NetworkImageView imageItemTabButton = Bindings.require(rootView, R.id.imageItemTabButton);
+        TextView textItemTabButton = Bindings.require(rootView, R.id.textItemTabButton);
         return new ItemTabButtonBinding((LinearLayout) rootView, imageItemTabButton, textItemTabButton);
-    }
-
-    private static <T extends View> T require(View rootView, int id) {
-        T view = ViewBindings.findChildViewById(rootView, id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }
