@@ -1,3 +1,4 @@
+// STAND-IN for the config server, run on this machine (see the class comment).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// STAND-IN for the weather service, run on this machine (see the class comment).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
