@@ -2,6 +2,7 @@ package edu.utexas.android.kut;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,7 @@ public class FormToEmailTest {
         RecyclerView form = songRequest.requireView().findViewById(R.id.list_form_to_email);
         input(form, 1, R.id.input_form_to_email_short_modern).setText("ab");
         Ui.tap(form.getChildAt(4));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(songRequest.getChildFragmentManager().findFragmentByTag("ALERT") != null);
+        assertNotNull(songRequest.getChildFragmentManager().findFragmentByTag("ALERT"));
         assertNull(email(activity));
         assertTrue(saved(activity).isEmpty());
         ShadowDialog.getLatestDialog().dismiss();

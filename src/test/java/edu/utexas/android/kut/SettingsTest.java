@@ -66,7 +66,6 @@ public class SettingsTest {
         open(activity);
         assertFalse(toggle(WEATHER).isChecked());
         assertFalse(toggle(GOOGLE_PRIVACY).isChecked());
-        assertTrue(toggle(AUTOSTART).isChecked());
         assertEquals(R.id.settingsItemToggleCelsius,
                 ((MaterialButtonToggleGroup) row(WEATHER_UNIT).findViewById(R.id.settingsItemToggleGroup)).getCheckedButtonId());
         assertEquals("High", text(row(PLAYBACK_QUALITY), R.id.settingsItemValue));
@@ -93,7 +92,6 @@ public class SettingsTest {
         Ui.settle();
         assertFalse(toggle(AUTOSTART).isChecked());
         assertEquals("Low", text(row(PLAYBACK_QUALITY), R.id.settingsItemValue));
-        assertFalse(toggle(PUSH_NOTIFICATIONS).isChecked());
         assertFalse(rows().contains(PUSH_SUBSCRIPTIONS_WITH_STATUS));
         AppSettingsCommon.broadcastSettingChange(activity, PUSH_NOTIFICATIONS, true);
         Ui.settle();

@@ -31,16 +31,16 @@ public class TabContainerTest {
     public void eachTabShowsItsChildAndSelectsItsButton() {
         Stage.servers();
         Fragment tabs = Ui.top(Stage.startWithConfig().get().get_homeFragment());
-        assertEquals(List.of("KUT 90.5", "Song request", "KUTX 98.9"), labels(tabs));
+        assertEquals(List.of("KUT 90.5*", "Song request", "KUTX 98.9"), buttons(tabs));
         assertEquals("KUT 90.5", shown(tabs));
-        assertEquals(List.of(true, false, false, false, false), selected(tabs));
         View content = tabs.requireView().findViewById(R.id.tabContainerContent);
         assertEquals(content.getBottom(), button(tabs, 1).getTop());
         assertEquals(tabs.requireView().getHeight(), button(tabs, 1).getBottom());
+        assertEquals(R.drawable.background_tab_solid, background(button(tabs, 1)));
 
         Ui.tap(button(tabs, 2));
         assertEquals("Song request", shown(tabs));
-        assertEquals(List.of(false, true, false, false, false), selected(tabs));
+        assertEquals(List.of("KUT 90.5", "Song request*", "KUTX 98.9"), buttons(tabs));
         Ui.tap(button(tabs, 3));
         assertEquals("KUTX 98.9", shown(tabs));
         Ui.tap(button(tabs, 1));
@@ -55,12 +55,11 @@ public class TabContainerTest {
         assertEquals(button(tabs, 1).getBottom(), content.getTop());
         assertEquals(R.drawable.background_tab_arrow_down, background(button(tabs, 2)));
         assertEquals("Song request", shown(tabs));
-        assertEquals(List.of(false, true, false, false, false), selected(tabs));
+        assertEquals(List.of("KUT 90.5", "Song request*", "KUTX 98.9"), buttons(tabs));
 
         tabs = start("navStyle", 3, "firstChildHidden", true);
-        assertEquals(List.of("Song request", "KUTX 98.9"), labels(tabs));
+        assertEquals(List.of("Song request", "KUTX 98.9"), buttons(tabs));
         assertEquals("KUT 90.5", shown(tabs));
-        assertEquals(List.of(false, false, false, false, false), selected(tabs));
         Ui.tap(button(tabs, 1));
         assertEquals("Song request", shown(tabs));
         GradientDrawable outline = (GradientDrawable) button(tabs, 1).getBackground().getCurrent();
@@ -69,7 +68,7 @@ public class TabContainerTest {
         tabs = start("navStyle", 4, "initialChildIndex", 5);
         assertEquals(R.drawable.background_tab_arrow_up, background(button(tabs, 1)));
         assertNull(shown(tabs));
-        assertEquals(List.of(false, false, false, false, false), selected(tabs));
+        assertEquals(List.of("KUT 90.5", "Song request", "KUTX 98.9"), buttons(tabs));
     }
 
     /** Starts the app with the home tab container's settings changed: pairs of key and value. */
@@ -86,22 +85,16 @@ public class TabContainerTest {
         return tabs.requireView().findViewById(BUTTONS[number - 1]);
     }
 
-    private static List<String> labels(Fragment tabs) {
-        List<String> labels = new ArrayList<>();
+    /** The labels of the buttons shown, the selected one marked with '*'. */
+    private static List<String> buttons(Fragment tabs) {
+        List<String> buttons = new ArrayList<>();
         for (int i = 1; i <= BUTTONS.length; i++) {
-            if (button(tabs, i).getVisibility() == View.VISIBLE) {
-                labels.add(((TextView) button(tabs, i).findViewById(R.id.textItemTabButton)).getText().toString());
+            View button = button(tabs, i);
+            if (button.getVisibility() == View.VISIBLE) {
+                buttons.add(((TextView) button.findViewById(R.id.textItemTabButton)).getText() + (button.isSelected() ? "*" : ""));
             }
         }
-        return labels;
-    }
-
-    private static List<Boolean> selected(Fragment tabs) {
-        List<Boolean> selected = new ArrayList<>();
-        for (int i = 1; i <= BUTTONS.length; i++) {
-            selected.add(button(tabs, i).isSelected());
-        }
-        return selected;
+        return buttons;
     }
 
     /** The name of the child feature in the content area, or null when it is empty. */

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A user's steps for the tests: drawer rows and taps, each followed by the frames that lay the screen out. */
+/** A user's steps in the tests: drawer rows and taps, then the frames that lay the screen out. */
 final class Ui {
     private Ui() {
     }
