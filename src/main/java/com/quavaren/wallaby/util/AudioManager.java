@@ -89,6 +89,7 @@ public abstract class AudioManager {
             prepared.start();
             setState(PlaybackState.STATE_PLAYING);
         });
+        player.setOnCompletionListener(ended -> stop());
         player.setOnErrorListener((failed, what, extra) -> {
             Log.e("AudioManager", "Stream error " + what + "/" + extra);
             release();
