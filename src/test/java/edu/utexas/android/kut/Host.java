@@ -49,6 +49,16 @@ final class Host {
         throw new JSONException("no feature " + id);
     }
 
+    /** The address of the link the activity opened last, or null for none. */
+    static String openedLink(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getComponent() == null) {
+                return next.getDataString();
+            }
+        }
+        return null;
+    }
+
     /** The next screen activity started for requestCode, skipping others; null for none. */
     static Intent startedForResult(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult started;
