@@ -2,12 +2,16 @@ package edu.utexas.android.kut;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
@@ -20,6 +24,7 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,8 +45,19 @@ public class AppLauncher {
         // The host's media player plays the sample stream for two minutes.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/stream/kut.wav"),
                 new ShadowMediaPlayer.MediaInfo(120_000, 500));
+        // The host lets the app know where it is: Austin.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location austin = new Location(LocationManager.NETWORK_PROVIDER);
+        austin.setLatitude(30.2672);
+        austin.setLongitude(-97.7431);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, austin);
         MainActivity activity = Stage.startWithConfig().visible().get();
-        Stage.idleUntil(() -> true);
+        Stage.idleUntil(() -> activity.findViewById(R.id.weatherTemperature) != null
+                && ((View) activity.findViewById(R.id.weatherTemperature).getParent()).getVisibility() == View.VISIBLE);
+        System.out.println("[start] menu weather: " + ((TextView) activity.findViewById(R.id.weatherTemperature)).getText()
+                + ", " + ((TextView) activity.findViewById(R.id.weatherConditions)).getText());
         System.out.println("[start] toolbar title: " + activity.getSupportActionBar().getTitle());
         ListView menu = activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
