@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -47,17 +45,10 @@ public class AppLauncher {
                 new ShadowMediaPlayer.MediaInfo(120_000, 500));
         // The host lets the app know where it is: Austin.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location austin = new Location(LocationManager.NETWORK_PROVIDER);
-        austin.setLatitude(30.2672);
-        austin.setLongitude(-97.7431);
-        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, austin);
+        Host.locate(30.2672, -97.7431);
         MainActivity activity = Stage.startWithConfig().visible().get();
-        Stage.idleUntil(() -> activity.findViewById(R.id.weatherTemperature) != null
-                && ((View) activity.findViewById(R.id.weatherTemperature).getParent()).getVisibility() == View.VISIBLE);
-        System.out.println("[start] menu weather: " + ((TextView) activity.findViewById(R.id.weatherTemperature)).getText()
-                + ", " + ((TextView) activity.findViewById(R.id.weatherConditions)).getText());
+        Stage.idleUntil(() -> activity.get_weatherFragment().getView().getVisibility() == View.VISIBLE);
+        System.out.println("[start] menu weather: " + ((TextView) activity.findViewById(R.id.weatherTemperature)).getText());
         System.out.println("[start] toolbar title: " + activity.getSupportActionBar().getTitle());
         ListView menu = activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {

@@ -4,14 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Test helpers of the host: configs served with changes, and the screens an activity starts. */
+/** Test helpers: configs served with changes, the device's place, and what an activity starts. */
 final class Host {
     interface Edit {
         void apply(JSONObject config) throws JSONException;
@@ -30,26 +32,27 @@ final class Host {
         });
     }
 
-    /** Serves the sample config with these settings (key, JSON value, key, JSON value...). */
-    static void serveSettings(String... keysAndValues) {
-        serve(json -> {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                json.getJSONObject("settings").put(keysAndValues[i], new JSONTokener(keysAndValues[i + 1]).nextValue());
-            }
-        });
+    /** Serves the sample config with one setting changed to a JSON value. */
+    static void serveSetting(String key, String value) {
+        serve(json -> json.getJSONObject("settings").put(key, new JSONTokener(value).nextValue()));
     }
 
-    static JSONObject feature(JSONObject config, int id) throws JSONException {
-        JSONArray features = config.getJSONArray("features");
-        for (int i = 0; i < features.length(); i++) {
-            if (features.getJSONObject(i).getInt("id") == id) {
-                return features.getJSONObject(i);
-            }
-        }
-        throw new JSONException("no feature " + id);
+    static void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
-    /** The address of the link the activity opened last, or null for none. */
+    /** The permissions the activity asked for last, or null. */
+    static String requested(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return request == null ? null : String.join(",", request.requestedPermissions);
+    }
+
+    /** The address of the link the activity opened last, or null. */
     static String openedLink(Activity activity) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getComponent() == null) {
@@ -59,12 +62,11 @@ final class Host {
         return null;
     }
 
-    /** The next screen activity started for requestCode, skipping others; null for none. */
+    /** The next screen started for requestCode, skipping others; null for none. */
     static Intent startedForResult(Activity activity, int requestCode) {
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (started.requestCode == requestCode) {
-                return started.intent;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode == requestCode) {
+                return next.intent;
             }
         }
         return null;

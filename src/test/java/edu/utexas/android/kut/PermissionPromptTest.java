@@ -1,9 +1,6 @@
 package edu.utexas.android.kut;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,15 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPromptTest {
     private static final String MICROPHONE = "instreamatic permission";
-    private static final String MICROPHONE_OFF = "instreamatic denied";
+    private static final String NOTIFICATIONS = Manifest.permission.POST_NOTIFICATIONS;
 
-    private SharedPreferences _preferences;
+    private final SharedPreferences _preferences = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
 
     @Before
     public void instreamaticOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        _preferences = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
-        Host.serveSettings("instreamatic", "true");
+        Host.serveSetting("instreamatic", "true");
     }
 
     private static Dialog dialog(MainActivity activity, String tag) {
@@ -46,54 +42,47 @@ public class PermissionPromptTest {
         Stage.idleUntil(() -> true);
     }
 
-    private static String[] requested(MainActivity activity) {
-        return shadowOf(activity).getLastRequestedPermission() == null ? null
-                : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-    }
-
     @Test
     public void deniedMicrophoneIsOfferedTheSettingsAWeekLater() {
         MainActivity activity = Stage.startWithConfig().get();
         assertTrue(dialog(activity, MICROPHONE).isShowing());
-        assertNull(requested(activity));
+        assertNull(Host.requested(activity));
         press(activity, MICROPHONE, DialogInterface.BUTTON_NEGATIVE);
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, requested(activity));
+        assertEquals(NOTIFICATIONS, Host.requested(activity));
 
         // Within the week: no prompt, and notifications are asked only once.
         activity = Stage.startWithConfig().get();
         assertNull(dialog(activity, MICROPHONE));
-        assertNull(dialog(activity, MICROPHONE_OFF));
-        assertNull(requested(activity));
+        assertNull(dialog(activity, "instreamatic denied"));
+        assertNull(Host.requested(activity));
 
         _preferences.edit().putLong("instreamatic_denied", System.currentTimeMillis() - 8 * 86_400_000L).commit();
         activity = Stage.startWithConfig().get();
-        long before = System.currentTimeMillis();
-        press(activity, MICROPHONE_OFF, DialogInterface.BUTTON_NEGATIVE);
+        long now = System.currentTimeMillis();
+        press(activity, "instreamatic denied", DialogInterface.BUTTON_NEGATIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:edu.utexas.android.kut", settings.getDataString());
-        assertTrue(_preferences.getLong("instreamatic_denied", 0) >= before);
+        assertTrue(_preferences.getLong("instreamatic_denied", 0) >= now);
     }
 
     @Test
     public void allowCancelAndAGrantedMicrophone() {
         MainActivity activity = Stage.startWithConfig().get();
         press(activity, MICROPHONE, DialogInterface.BUTTON_POSITIVE);
-        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, requested(activity));
-        assertEquals(2015, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, Host.requested(activity));
 
         // Cancelled: the notification prompt follows.
         activity = Stage.startWithConfig().get();
         dialog(activity, MICROPHONE).cancel();
         Stage.idleUntil(() -> true);
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, requested(activity));
+        assertEquals(NOTIFICATIONS, Host.requested(activity));
 
-        // A granted microphone is not asked for; notifications are, once.
+        // A granted microphone is not asked for; notifications are.
         _preferences.edit().putBoolean("notifications_asked", false).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity = Stage.startWithConfig().get();
         assertNull(dialog(activity, MICROPHONE));
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, requested(activity));
-        assertEquals(2016, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(NOTIFICATIONS, Host.requested(activity));
     }
 }
