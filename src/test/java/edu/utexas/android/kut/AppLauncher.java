@@ -23,18 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: the stand-in servers of stubs/, then MainActivity under Robolectric (the host) until
  * its config is applied. Prints the toolbar's title, the menu's rows and the home fragment, and
- * writes target/kut-main.png and target/kut-menu.png. Not a test (surefire skips the name); run:
- *   mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * writes target/kut-main.png and target/kut-menu.png, drawn when Robolectric's graphics mode is
+ * NATIVE (see README). Not a test (surefire skips the name).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     @Test
@@ -45,7 +43,7 @@ public class AppLauncher {
                 new ShadowMediaPlayer.MediaInfo(120_000, 500));
         // The host lets the app know where it is: Austin.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Host.locate(30.2672, -97.7431);
+        Stage.locate(30.2672, -97.7431);
         MainActivity activity = Stage.startWithConfig().visible().get();
         Stage.idleUntil(() -> activity.get_weatherFragment().getView().getVisibility() == View.VISIBLE);
         System.out.println("[start] menu weather: " + ((TextView) activity.findViewById(R.id.weatherTemperature)).getText());

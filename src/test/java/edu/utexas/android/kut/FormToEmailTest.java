@@ -36,8 +36,8 @@ public class FormToEmailTest {
         RecyclerView form = openContactUs(activity);
         input(form, 3, R.id.input_form_to_email_long).setText("Great station, thanks");
         input(form, 4, R.id.input_form_to_email_short).setText("Ann");
-        Ui.tap(form.getChildAt(5).findViewById(R.id.radio_form_to_email_item_no));
-        Ui.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
+        Stage.tap(form.getChildAt(5).findViewById(R.id.radio_form_to_email_item_no));
+        Stage.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
 
         Intent email = email(activity);
         assertArrayEquals(new String[]{"news@example.com", "web@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -52,14 +52,14 @@ public class FormToEmailTest {
 
     @Test
     public void shortAnswersAreRefusedAndClearedAnswersForgotten() {
-        Ui.serveConfig(config -> Ui.feature(config, 3).getJSONArray("items").getJSONObject(4).remove("minLength"));
+        Stage.serveConfig(config -> Stage.feature(config, 3).getJSONArray("items").getJSONObject(4).remove("minLength"));
         MainActivity activity = Stage.startWithConfig().get();
-        Fragment tabs = Ui.top(activity.get_homeFragment());
-        Ui.tap(tabs.requireView().findViewById(R.id.tabContainerButton2));
-        Fragment songRequest = Ui.top(tabs);
+        Fragment tabs = Stage.top(activity.get_homeFragment());
+        Stage.tap(tabs.requireView().findViewById(R.id.tabContainerButton2));
+        Fragment songRequest = Stage.top(tabs);
         RecyclerView form = songRequest.requireView().findViewById(R.id.list_form_to_email);
         input(form, 1, R.id.input_form_to_email_short_modern).setText("ab");
-        Ui.tap(form.getChildAt(4));
+        Stage.tap(form.getChildAt(4));
         assertNotNull(songRequest.getChildFragmentManager().findFragmentByTag("ALERT"));
         assertNull(email(activity));
         assertTrue(saved(activity).isEmpty());
@@ -68,18 +68,18 @@ public class FormToEmailTest {
         form = openContactUs(activity);
         input(form, 3, R.id.input_form_to_email_long).setText("Great station, thanks");
         input(form, 4, R.id.input_form_to_email_short).setText("Ann");
-        Ui.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
+        Stage.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
         assertEquals("Ann", saved(activity).get("name"));
 
         form = openContactUs(activity);
         input(form, 4, R.id.input_form_to_email_short).setText("");
-        Ui.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
+        Stage.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
         assertEquals(Set.of("message"), saved(activity).keySet());
     }
 
     private static RecyclerView openContactUs(MainActivity activity) {
-        Ui.openFromMenu(activity, "Contact us");
-        return Ui.top(activity.get_homeFragment()).requireView().findViewById(R.id.list_form_to_email);
+        Stage.openFromMenu(activity, "Contact us");
+        return Stage.top(activity.get_homeFragment()).requireView().findViewById(R.id.list_form_to_email);
     }
 
     private static TextView input(RecyclerView form, int position, int id) {

@@ -76,7 +76,7 @@ public class HelpersTest {
                 shadowOf((android.webkit.WebView) page.requireView().findViewById(R.id.webLinkWebView)).getLastLoadedUrl());
 
         // Opening a feature is logged to the config's analytics tracker.
-        NavigationTest.tap(activity, "Contact us");
+        Stage.openFromMenu(activity, "Contact us");
         Map<String, String> hit = GoogleAnalytics.getInstance(activity).newTracker("UA-0000000-1")._sentHits.get(0);
         assertEquals("SCREEN_VIEW", hit.get("&ea"));
         assertEquals("Contact us", hit.get("&el"));
@@ -122,10 +122,10 @@ public class HelpersTest {
 
         BannerAdFragment banner = (BannerAdFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainBottomNav);
         activity.showMenu();
-        NavigationTest.settle(activity);
+        Stage.slide(activity);
         assertFalse(banner.requireView().isShown());
         activity.onBackPressed();
-        NavigationTest.settle(activity);
+        Stage.slide(activity);
         assertTrue(banner.requireView().isShown());
     }
 

@@ -37,18 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    static void tap(MainActivity activity, String name) {
-        ListView menu = activity.getBinding().getMenuListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            Object item = menu.getAdapter().getItem(i);
-            if (item instanceof Feature && name.equals(((Feature) item)._name)) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                Stage.idleUntil(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
+
 
     /** The fragment showing on top in the home container. */
     static Fragment shown(MainActivity activity) {
@@ -62,16 +51,6 @@ public class NavigationTest {
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
     }
 
-    /** Lets the drawer's slide run to its end: time passes and the window is drawn, frame by frame. */
-    static void settle(MainActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-            root.draw(canvas);
-        }
-    }
 
     @Test
     public void menuRowsShowTheirFeaturesAndBackReturns() {
@@ -87,21 +66,21 @@ public class NavigationTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        settle(activity);
+        Stage.slide(activity);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        settle(activity);
+        Stage.slide(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        settle(activity);
+        Stage.slide(activity);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         // Back closes the open drawer first.
         activity.onBackPressed();
-        settle(activity);
+        Stage.slide(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         // A NORMAL menu item goes on top of the home feature, in the home container.
-        tap(activity, "Contact us");
+        Stage.openFromMenu(activity, "Contact us");
         assertTrue(shown(activity) instanceof FormToEmailFragment);
         assertEquals(1, home._displayDeque.size());
         activity.onBackPressed();
@@ -110,14 +89,14 @@ public class NavigationTest {
         assertTrue(home._displayDeque.isEmpty());
 
         // A FULLSCREEN menu item replaces what shows; a second menu item clears the stack first.
-        tap(activity, "Contact us");
-        tap(activity, "Settings");
+        Stage.openFromMenu(activity, "Contact us");
+        Stage.openFromMenu(activity, "Settings");
         assertTrue(shown(activity) instanceof AppSettingsFragment);
         assertEquals(1, home.getChildFragmentManager().getBackStackEntryCount());
         assertEquals(Feature.DetailDisplayType.FULLSCREEN, home._displayDeque.peekFirst());
 
         // The home row shows home again.
-        tap(activity, "Home");
+        Stage.openFromMenu(activity, "Home");
         assertEquals(0, home.getChildFragmentManager().getBackStackEntryCount());
         assertTrue(home._displayDeque.isEmpty());
 
@@ -150,10 +129,10 @@ public class NavigationTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, drawerContainer.getLayoutParams().width);
         DrawerLayout drawer = activity.getBinding().getDrawerLayout();
         activity.showMenu();
-        settle(activity);
+        Stage.slide(activity);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         activity.findViewById(R.id.button_full_menu_close).performClick();
-        settle(activity);
+        Stage.slide(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         // A config without it goes back to the normal menu.

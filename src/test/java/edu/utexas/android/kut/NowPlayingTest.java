@@ -58,7 +58,7 @@ public class NowPlayingTest {
 
     @Test
     public void qualityStreamEndErrorAndAFeatureOutsideHome() {
-        Host.serve(json -> json.getJSONArray("features").getJSONObject(1).put("displayType", "MENU_ITEM").put("nowPlayingImage", "")
+        Stage.serveConfig(json -> json.getJSONArray("features").getJSONObject(1).put("displayType", "MENU_ITEM").put("nowPlayingImage", "")
                 .put("streamUrlHigh", "http://localhost:8765/stream/high.wav").remove("parent"));
         stream("http://localhost:8765/stream/high.wav", 2_000);
         MainActivity activity = Stage.startWithConfig().get();

@@ -29,7 +29,7 @@ public class PermissionPromptTest {
     @Before
     public void instreamaticOn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Host.serveSetting("instreamatic", "true");
+        Stage.serveSetting("instreamatic", "true");
     }
 
     private static Dialog dialog(MainActivity activity, String tag) {
@@ -46,15 +46,15 @@ public class PermissionPromptTest {
     public void deniedMicrophoneIsOfferedTheSettingsAWeekLater() {
         MainActivity activity = Stage.startWithConfig().get();
         assertTrue(dialog(activity, MICROPHONE).isShowing());
-        assertNull(Host.requested(activity));
+        assertNull(Stage.requested(activity));
         press(activity, MICROPHONE, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(NOTIFICATIONS, Host.requested(activity));
+        assertEquals(NOTIFICATIONS, Stage.requested(activity));
 
         // Within the week: no prompt, and notifications are asked only once.
         activity = Stage.startWithConfig().get();
         assertNull(dialog(activity, MICROPHONE));
         assertNull(dialog(activity, "instreamatic denied"));
-        assertNull(Host.requested(activity));
+        assertNull(Stage.requested(activity));
 
         _preferences.edit().putLong("instreamatic_denied", System.currentTimeMillis() - 8 * 86_400_000L).commit();
         activity = Stage.startWithConfig().get();
@@ -70,19 +70,19 @@ public class PermissionPromptTest {
     public void allowCancelAndAGrantedMicrophone() {
         MainActivity activity = Stage.startWithConfig().get();
         press(activity, MICROPHONE, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Manifest.permission.RECORD_AUDIO, Host.requested(activity));
+        assertEquals(Manifest.permission.RECORD_AUDIO, Stage.requested(activity));
 
         // Cancelled: the notification prompt follows.
         activity = Stage.startWithConfig().get();
         dialog(activity, MICROPHONE).cancel();
         Stage.idleUntil(() -> true);
-        assertEquals(NOTIFICATIONS, Host.requested(activity));
+        assertEquals(NOTIFICATIONS, Stage.requested(activity));
 
         // A granted microphone is not asked for; notifications are.
         _preferences.edit().putBoolean("notifications_asked", false).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity = Stage.startWithConfig().get();
         assertNull(dialog(activity, MICROPHONE));
-        assertEquals(NOTIFICATIONS, Host.requested(activity));
+        assertEquals(NOTIFICATIONS, Stage.requested(activity));
     }
 }

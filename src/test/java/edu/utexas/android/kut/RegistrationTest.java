@@ -46,11 +46,11 @@ public class RegistrationTest {
         welcome.dismiss();
         assertFalse(menuHas(activity, "Member feedback"));
 
-        NavigationTest.tap(activity, "Sign in");
+        Stage.openFromMenu(activity, "Sign in");
         DrawerLayout drawer = activity.getBinding().getDrawerLayout();
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        NavigationTest.settle(activity);
+        Stage.slide(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack());

@@ -50,19 +50,19 @@ public class SettingsTest {
                 REMEMBER_LAST_STREAM, AUTOPLAY_AUDIO, AUTOPLAY_VIDEO, PLAYBACK_QUALITY, GOOGLE_PRIVACY), rows());
         assertEquals("KUT 1.0 (1), Wallaby 1", text(_settings.requireView(), R.id.appSettingsVersion));
 
-        Ui.tap(toggle(WEATHER));
-        Ui.tap(toggle(GOOGLE_PRIVACY));
-        Ui.tap(row(WEATHER_UNIT).findViewById(R.id.settingsItemToggleCelsius));
+        Stage.tap(toggle(WEATHER));
+        Stage.tap(toggle(GOOGLE_PRIVACY));
+        Stage.tap(row(WEATHER_UNIT).findViewById(R.id.settingsItemToggleCelsius));
         tapRow(PLAYBACK_QUALITY);
         choose(false, 1);
         tapRow(PUSH_SUBSCRIPTIONS_WITH_STATUS);
         choose(true, 0, 2);
-        Ui.tap(_settings.requireView().findViewById(R.id.appSettingsCreatedBy));
+        Stage.tap(_settings.requireView().findViewById(R.id.appSettingsCreatedBy));
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:app-support@example.com", email.getDataString());
         assertTrue(GoogleAnalytics.getInstance(activity).getAppOptOut());
 
-        Ui.openFromMenu(activity, "Home");
+        Stage.openFromMenu(activity, "Home");
         open(activity);
         assertFalse(toggle(WEATHER).isChecked());
         assertFalse(toggle(GOOGLE_PRIVACY).isChecked());
@@ -89,15 +89,15 @@ public class SettingsTest {
         AppSettingsCommon.broadcastSettingChange(activity, PLAYBACK_QUALITY, "LOW");
         AppSettingsCommon.broadcastSettingChange(activity, PUSH_NOTIFICATIONS, false);
         AppSettingsCommon.broadcastSettingChange(activity, WEATHER_UNIT, true);
-        Ui.settle();
+        Stage.settle();
         assertFalse(toggle(AUTOSTART).isChecked());
         assertEquals("Low", text(row(PLAYBACK_QUALITY), R.id.settingsItemValue));
         assertFalse(rows().contains(PUSH_SUBSCRIPTIONS_WITH_STATUS));
         AppSettingsCommon.broadcastSettingChange(activity, PUSH_NOTIFICATIONS, true);
-        Ui.settle();
+        Stage.settle();
         assertEquals(PUSH_SUBSCRIPTIONS_WITH_STATUS, rows().get(1));
 
-        Ui.tap(toggle(WEATHER));
+        Stage.tap(toggle(WEATHER));
         assertEquals("off", heard.get(heard.size() - 1).getData().getSchemeSpecificPart());
         for (Intent intent : heard) {
             assertEquals("application/x-wallaby.weather", intent.getType());
@@ -108,30 +108,30 @@ public class SettingsTest {
     public void pushRowsFollowTheConfigAndTheKeptSwitch() {
         Stage.servers();
         open(Stage.startWithConfig().get());
-        Ui.tap(toggle(PUSH_NOTIFICATIONS));
+        Stage.tap(toggle(PUSH_NOTIFICATIONS));
         assertFalse(rows().contains(PUSH_SUBSCRIPTIONS_WITH_STATUS));
 
         open(Stage.startWithConfig().get());
         assertFalse(toggle(PUSH_NOTIFICATIONS).isChecked());
         assertFalse(rows().contains(PUSH_SUBSCRIPTIONS_WITH_STATUS));
-        Ui.tap(toggle(PUSH_NOTIFICATIONS));
+        Stage.tap(toggle(PUSH_NOTIFICATIONS));
         assertEquals(PUSH_SUBSCRIPTIONS_WITH_STATUS, rows().get(1));
 
-        Ui.serveConfig(config -> config.put("apis", new JSONArray().put(new JSONObject(
+        Stage.serveConfig(config -> config.put("apis", new JSONArray().put(new JSONObject(
                 "{\"type\": \"JACAPUSH\", \"topics\": []}"))));
         open(Stage.startWithConfig().get());
         assertEquals(List.of(PUSH_NOTIFICATIONS, WEATHER), rows().subList(0, 2));
         assertFalse(rows().contains(GOOGLE_PRIVACY));
 
-        Ui.serveConfig(config -> config.put("apis", new JSONArray()));
+        Stage.serveConfig(config -> config.put("apis", new JSONArray()));
         open(Stage.startWithConfig().get());
         assertEquals(List.of(WEATHER, WEATHER_UNIT, AUTOSTART, REMEMBER_LAST_STREAM, AUTOPLAY_AUDIO, AUTOPLAY_VIDEO,
                 PLAYBACK_QUALITY), rows());
     }
 
     private void open(MainActivity activity) {
-        Ui.openFromMenu(activity, "Settings");
-        _settings = Ui.top(activity.get_homeFragment());
+        Stage.openFromMenu(activity, "Settings");
+        _settings = Stage.top(activity.get_homeFragment());
     }
 
     private List<SettingType> rows() {
@@ -155,7 +155,7 @@ public class SettingsTest {
         ListView list = _settings.requireView().findViewById(R.id.appSettingsList);
         int position = _settings._adapter.getPosition(type);
         list.performItemClick(row(type), position, position);
-        Ui.settle();
+        Stage.settle();
     }
 
     /** Picks the options of the dialog shown last, and confirms a multiple choice. */
@@ -168,7 +168,7 @@ public class SettingsTest {
         if (confirm) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        Ui.settle();
+        Stage.settle();
     }
 
     private static String text(View parent, int id) {

@@ -34,7 +34,7 @@ public class SplashAdTest {
     /** Starts the app with this splash ad, last shown minutesAgo (-1: never). */
     private static MainActivity start(String splashAd, long minutesAgo) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Host.serveSetting("splashAd", splashAd);
+        Stage.serveSetting("splashAd", splashAd);
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("notifications_asked", false)
                 .putLong("splash_ad_timestamp", minutesAgo < 0 ? 0 : System.currentTimeMillis() - minutesAgo * 60_000).commit();
         return Stage.startWithConfig().get();
@@ -42,7 +42,7 @@ public class SplashAdTest {
 
     /** Runs the splash screen the app started as the user does, and hands its result back. */
     private static <T extends Activity> void run(MainActivity app, Class<T> screen, Consumer<T> user) {
-        Intent intent = Host.startedForResult(app, 2455);
+        Intent intent = Stage.startedForResult(app, 2455);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         user.accept(activity);
         assertTrue(activity.isFinishing());
@@ -56,7 +56,7 @@ public class SplashAdTest {
         MainActivity app = start("{type:3,settings:{imageLink:" + IMAGE + ",webLink:'https://www.kut.org/'}}", -1);
         boolean[] ran = {false};
         assertFalse(app.isSplashAdComplete(() -> ran[0] = true));
-        assertNull(Host.requested(app));
+        assertNull(Stage.requested(app));
         run(app, SplashAdActivity.class, splash -> {
             ImageView image = splash.findViewById(R.id.splashAdImage);
             // The image loader hands out images in batches, 100 ms apart.
@@ -66,12 +66,12 @@ public class SplashAdTest {
             });
             image.performClick();
         });
-        assertEquals("https://www.kut.org/", Host.openedLink(app));
+        assertEquals("https://www.kut.org/", Stage.openedLink(app));
         assertTrue(ran[0]);
-        assertEquals(NOTIFICATIONS, Host.requested(app));
+        assertEquals(NOTIFICATIONS, Stage.requested(app));
 
         // Started again within 30 minutes: no splash ad.
-        assertNull(Host.startedForResult(Stage.startWithConfig().get(), 2455));
+        assertNull(Stage.startedForResult(Stage.startWithConfig().get(), 2455));
     }
 
     @Test
@@ -79,8 +79,8 @@ public class SplashAdTest {
         // 1 and 4: the ad loads and is dismissed, or fails to load; then the prompts.
         MainActivity app = start("{type:1,settings:{adUnit:'kut-1'}}", -1);
         assertEquals("kut-1", app.get_splashAdManager().getInterstitialAd().getAdUnitId());
-        assertEquals(NOTIFICATIONS, Host.requested(app));
-        assertEquals(NOTIFICATIONS, Host.requested(start("{type:1,settings:{adUnit:''}}", -1)));
+        assertEquals(NOTIFICATIONS, Stage.requested(app));
+        assertEquals(NOTIFICATIONS, Stage.requested(start("{type:1,settings:{adUnit:''}}", -1)));
         app = start("{type:4,settings:{adUnit:'kut-4'}}", -1);
         assertEquals("kut-4", app.get_splashAdManager().getAppOpenAd().getAdUnitId());
 
@@ -92,7 +92,7 @@ public class SplashAdTest {
             assertEquals(View.GONE, video.findViewById(R.id.videoPlayerButton).getVisibility());
             shadowOf(view).getOnCompletionListener().onCompletion(null);
         });
-        assertNull(Host.openedLink(app));
+        assertNull(Stage.openedLink(app));
 
         // 3: a video whose button opens the web link.
         app = start("{type:3,settings:{videoLink:'" + VIDEO + "',webLinkText:'Visit KUT',webLink:'https://www.kut.org/'}}", -1);
@@ -101,7 +101,7 @@ public class SplashAdTest {
             assertEquals("Visit KUT", button.getText().toString());
             button.performClick();
         });
-        assertEquals("https://www.kut.org/", Host.openedLink(app));
+        assertEquals("https://www.kut.org/", Stage.openedLink(app));
 
         // 3: an image without a web link cannot be tapped and closes after its time.
         run(start("{type:3,settings:{imageLink:" + IMAGE + ",timeout:2}}", -1), SplashAdActivity.class, splash -> {
@@ -111,7 +111,7 @@ public class SplashAdTest {
     }
 
     private static boolean shown(String splashAd, long minutesAgo) {
-        return Host.startedForResult(start("{type:3,settings:{imageLink:" + IMAGE + "}," + splashAd + "}", minutesAgo), 2455) != null;
+        return Stage.startedForResult(start("{type:3,settings:{imageLink:" + IMAGE + "}," + splashAd + "}", minutesAgo), 2455) != null;
     }
 
     @Test

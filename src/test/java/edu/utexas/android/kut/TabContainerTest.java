@@ -30,7 +30,7 @@ public class TabContainerTest {
     @Test
     public void eachTabShowsItsChildAndSelectsItsButton() {
         Stage.servers();
-        Fragment tabs = Ui.top(Stage.startWithConfig().get().get_homeFragment());
+        Fragment tabs = Stage.top(Stage.startWithConfig().get().get_homeFragment());
         assertEquals(List.of("KUT 90.5*", "Song request", "KUTX 98.9"), buttons(tabs));
         assertEquals("KUT 90.5", shown(tabs));
         View content = tabs.requireView().findViewById(R.id.tabContainerContent);
@@ -38,12 +38,12 @@ public class TabContainerTest {
         assertEquals(tabs.requireView().getHeight(), button(tabs, 1).getBottom());
         assertEquals(R.drawable.background_tab_solid, background(button(tabs, 1)));
 
-        Ui.tap(button(tabs, 2));
+        Stage.tap(button(tabs, 2));
         assertEquals("Song request", shown(tabs));
         assertEquals(List.of("KUT 90.5", "Song request*", "KUTX 98.9"), buttons(tabs));
-        Ui.tap(button(tabs, 3));
+        Stage.tap(button(tabs, 3));
         assertEquals("KUTX 98.9", shown(tabs));
-        Ui.tap(button(tabs, 1));
+        Stage.tap(button(tabs, 1));
         assertEquals("KUT 90.5", shown(tabs));
     }
 
@@ -60,7 +60,7 @@ public class TabContainerTest {
         tabs = start("navStyle", 3, "firstChildHidden", true);
         assertEquals(List.of("Song request", "KUTX 98.9"), buttons(tabs));
         assertEquals("KUT 90.5", shown(tabs));
-        Ui.tap(button(tabs, 1));
+        Stage.tap(button(tabs, 1));
         assertEquals("Song request", shown(tabs));
         GradientDrawable outline = (GradientDrawable) button(tabs, 1).getBackground().getCurrent();
         assertEquals(Color.TRANSPARENT, outline.getColor().getDefaultColor());
@@ -73,12 +73,12 @@ public class TabContainerTest {
 
     /** Starts the app with the home tab container's settings changed: pairs of key and value. */
     private static Fragment start(Object... changes) {
-        Ui.serveConfig(config -> {
+        Stage.serveConfig(config -> {
             for (int i = 0; i < changes.length; i += 2) {
-                Ui.feature(config, 1).put((String) changes[i], changes[i + 1]);
+                Stage.feature(config, 1).put((String) changes[i], changes[i + 1]);
             }
         });
-        return Ui.top(Stage.startWithConfig().get().get_homeFragment());
+        return Stage.top(Stage.startWithConfig().get().get_homeFragment());
     }
 
     private static View button(Fragment tabs, int number) {

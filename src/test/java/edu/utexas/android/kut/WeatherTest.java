@@ -35,7 +35,7 @@ public class WeatherTest {
     public void weatherShowsInTheMenuAndFollowsTheSettings() {
         Stage.servers();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Host.locate(30.2672, -97.7431);
+        Stage.locate(30.2672, -97.7431);
         MainActivity activity = Stage.startWithConfig().get();
         assertEquals("75°F Sunny in Austin", shown(activity));
         assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.weatherTemperature)).getCurrentTextColor());
@@ -58,11 +58,11 @@ public class WeatherTest {
 
     @Test
     public void permissionGrantedThenAPlaceWithoutData() {
-        Host.serveSetting("celsius", "true");
-        Host.locate(29.4241, -98.4936);
+        Stage.serveSetting("celsius", "true");
+        Stage.locate(29.4241, -98.4936);
         ActivityController<MainActivity> controller = Stage.startWithConfig();
         MainActivity activity = controller.get();
-        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, Host.requested(activity));
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, Stage.requested(activity));
         assertEquals(View.GONE, weather(activity).getVisibility());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
@@ -70,7 +70,7 @@ public class WeatherTest {
         assertEquals("27°C Partly cloudy in San Antonio", shown(activity));
 
         // In Chicago, back in the app: no weather there.
-        Host.locate(41.8781, -87.6298);
+        Stage.locate(41.8781, -87.6298);
         controller.pause().stop().start().resume();
         Stage.idleUntil(() -> weather(activity).getVisibility() == View.GONE);
     }
