@@ -41,9 +41,7 @@ public class NavigationTest {
 
     /** The fragment showing on top in the home container. */
     static Fragment shown(MainActivity activity) {
-        FeatureContainerFragment home = (FeatureContainerFragment) activity.get_homeFragment();
-        java.util.List<Fragment> children = home.getChildFragmentManager().getFragments();
-        return children.get(children.size() - 1);
+        return Stage.top(activity.get_homeFragment());
     }
 
     /** A link delivered to the running activity: paused, handed the intent, resumed. */
