@@ -20,6 +20,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wallaby:alarm");
+        // Each new intent the activity reads posts a release: one release frees the lock, the others do nothing.
+        wakeLock.setReferenceCounted(false);
         // The timeout releases the lock even if the activity never comes up.
         wakeLock.acquire(60000L);
         AlarmWakeLock.__wakeLock = wakeLock;

@@ -80,8 +80,11 @@ public class AppSettingsFragment extends AppSettingsCommonFragment {
     public void connectStatusViewForSettingType(TextView statusView, AppSettingsCommon.SettingType type) {
         if (type == AppSettingsCommon.SettingType.PUSH_SUBSCRIPTIONS_WITH_STATUS && _pushApi != null) {
             Context context = statusView.getContext();
+            // Only the saved topics that the push API still offers count.
+            Set<String> subscriptions = new HashSet<>(getSubscriptions());
+            subscriptions.retainAll(_pushApi._topics);
             statusView.setText(context.getString(R.string.feature_app_settings_push_subscriptions_status_format,
-                    getSubscriptions().size(), _pushApi._topics.size()));
+                    subscriptions.size(), _pushApi._topics.size()));
         }
     }
 }

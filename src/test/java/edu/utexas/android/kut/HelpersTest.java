@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -20,18 +21,21 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.quavaren.wallaby.AlarmReceiver;
 import com.quavaren.wallaby.BannerAdFragment;
+import com.quavaren.wallaby.FormToEmailFragment;
 import com.quavaren.wallaby.FragmentContainerActivity;
 import com.quavaren.wallaby.PrerollDialogFragment;
 import com.quavaren.wallaby.WebLinkFragment;
 import com.quavaren.wallaby.feature.Feature;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -77,7 +81,8 @@ public class HelpersTest {
 
         // Opening a feature is logged to the config's analytics tracker.
         Stage.openFromMenu(activity, "Contact us");
-        Map<String, String> hit = GoogleAnalytics.getInstance(activity).newTracker("UA-0000000-1")._sentHits.get(0);
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(activity).newTracker("UA-0000000-1")._sentHits;
+        Map<String, String> hit = hits.get(hits.size() - 1);
         assertEquals("SCREEN_VIEW", hit.get("&ea"));
         assertEquals("Contact us", hit.get("&el"));
 
@@ -138,8 +143,12 @@ public class HelpersTest {
         assertTrue(wakeLock.isHeld());
         Intent launch = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        Stage.idleUntil(() -> controller.get().get_appConfig() != null);
+        // A link read later posts a second release of the one acquire.
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("jav4-kut://contact"))).resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(Stage.top(controller.get().get_homeFragment()) instanceof FormToEmailFragment);
         assertFalse(wakeLock.isHeld());
         AlarmReceiver.AlarmWakeLock.__wakeLock = null;
     }

@@ -70,6 +70,12 @@ public class SettingsTest {
                 ((MaterialButtonToggleGroup) row(WEATHER_UNIT).findViewById(R.id.settingsItemToggleGroup)).getCheckedButtonId());
         assertEquals("High", text(row(PLAYBACK_QUALITY), R.id.settingsItemValue));
         assertEquals("2 of 3 topics", text(row(PUSH_SUBSCRIPTIONS_WITH_STATUS), R.id.settingsItemStatus));
+
+        // Saved topics that the config no longer offers do not count.
+        Stage.serveConfig(config -> config.put("apis", new JSONArray().put(new JSONObject(
+                "{\"type\": \"JACAPUSH\", \"topics\": [\"News\"]}"))));
+        open(Stage.startWithConfig().get());
+        assertEquals("1 of 1 topics", text(row(PUSH_SUBSCRIPTIONS_WITH_STATUS), R.id.settingsItemStatus));
     }
 
     @Test
