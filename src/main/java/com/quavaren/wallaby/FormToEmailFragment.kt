@@ -144,8 +144,9 @@ class FormToEmailFragment : Fragment() {
             when (item.type) {
                 "input" -> {
                     val key = item.key
-                    // Each input contributes one "key: value" line.
-                    text.appendLine("$key: ${formItemAndValue.value}")
+                    // Each input contributes one "key: value" line. With no answer, a text field
+                    // sends nothing and a yes/no question sends the Yes that it shows.
+                    text.appendLine("$key: ${formItemAndValue.value ?: if (item.inputType == "long" || item.inputType == "short") "" else getString(R.string.feature_form_to_email_yes)}")
 
                     // Empty answers are removed from the saved form, others are kept for next time
                     if (formItemAndValue.value?.let { if (it.isEmpty()) editor.remove(key) else editor.putString(key, it) } == null) {

@@ -350,6 +350,9 @@ abstract class MainCommonActivity :
                                         completeSplashAd(manager)
                                     }
                                 })
+                        } else {
+                            // The ad loaded earlier for this unit is shown; its callback ends the splash ad.
+                            interstitialAd.show(activity)
                         }
                     }
                     2 -> {
@@ -397,6 +400,10 @@ abstract class MainCommonActivity :
                                     .putExtra("com.quavaren.wallaby.TIME_LIMIT_SECONDS", timeout)
                                     .putExtra("com.quavaren.wallaby.IS_IMAGE_CLICKABLE", isImageClickable)
                                 manager.splashAdLauncher.launch(intent)
+                            } else {
+                                // Neither a video nor an image: no splash ad is shown.
+                                manager.active = false
+                                return false
                             }
                         }
                     }
@@ -426,6 +433,9 @@ abstract class MainCommonActivity :
                                         completeSplashAd(manager)
                                     }
                                 })
+                        } else {
+                            // The ad loaded earlier for this unit is shown; its callback ends the splash ad.
+                            appOpenAd.show(activity)
                         }
                         return false
                     }
@@ -453,6 +463,7 @@ abstract class MainCommonActivity :
         for (runnable in manager.onCompleteRunnables) {
             runnable.run()
         }
+        manager.onCompleteRunnables.clear()
     }
 
     /**
@@ -1008,6 +1019,7 @@ abstract class MainCommonActivity :
             for (runnable in manager.onCompleteRunnables) {
                 runnable.run()
             }
+            manager.onCompleteRunnables.clear()
         }
     }
 
@@ -1719,7 +1731,8 @@ abstract class MainCommonActivity :
                     throw RuntimeException("Could not find fragment class: $className", e)
                 }
             }
-            showFeatureContentFragment(fragment!!)
+            // A broadcast without a fragment class shows the playing feature's own fragment.
+            (fragment ?: feature.fragmentForContainer(this, true))?.let { showFeatureContentFragment(it) }
             return
         }
         clearBackStack()

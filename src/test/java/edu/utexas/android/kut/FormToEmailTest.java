@@ -65,8 +65,13 @@ public class FormToEmailTest {
         assertTrue(saved(activity).isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
 
+        // Unanswered, the optional name sends nothing and the yes/no question the Yes it shows.
         form = openContactUs(activity);
         input(form, 3, R.id.input_form_to_email_long).setText("Great station, thanks");
+        Stage.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
+        assertEquals("Tell us what you think\n\nmessage: Great station, thanks\nname: \nmember: Yes\n", email(activity).getStringExtra(Intent.EXTRA_TEXT));
+
+        form = openContactUs(activity);
         input(form, 4, R.id.input_form_to_email_short).setText("Ann");
         Stage.tap(form.getChildAt(6).findViewById(R.id.button_form_to_email_item_classic));
         assertEquals("Ann", saved(activity).get("name"));

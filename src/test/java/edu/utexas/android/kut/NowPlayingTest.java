@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.quavaren.wallaby.util.NowPlayingBroadcast;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -79,5 +81,14 @@ public class NowPlayingTest {
         activity.getSharedPreferences("settings", 0).edit().putString("com.quavaren.wallaby.STREAM_QUALITY", "LOW").commit();
         press(activity);
         assertArea(activity, STOPPED, false, false);
+
+        // Told of the playing feature without a fragment class, the area shows the feature's own.
+        NowPlayingBroadcast bare = new NowPlayingBroadcast();
+        bare._feature = activity.get_lastNowPlayingBroadcast()._feature;
+        bare.send(activity);
+        Stage.idleUntil(() -> true);
+        activity.getBinding().getNowPlayingDescription().performClick();
+        assertEquals("com.quavaren.wallaby.AudioPlayerFragment",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("com.quavaren.wallaby.FRAGMENT_CLASS"));
     }
 }

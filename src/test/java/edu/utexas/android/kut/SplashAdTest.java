@@ -80,9 +80,11 @@ public class SplashAdTest {
         MainActivity app = start("{type:1,settings:{adUnit:'kut-1'}}", -1);
         assertEquals("kut-1", app.get_splashAdManager().getInterstitialAd().getAdUnitId());
         assertEquals(NOTIFICATIONS, Stage.requested(app));
+        again(app);
         assertEquals(NOTIFICATIONS, Stage.requested(start("{type:1,settings:{adUnit:''}}", -1)));
         app = start("{type:4,settings:{adUnit:'kut-4'}}", -1);
         assertEquals("kut-4", app.get_splashAdManager().getAppOpenAd().getAdUnitId());
+        again(app);
 
         // 2: an ad video without controls or button returns at its end.
         app = start("{type:2,settings:{link:'" + VIDEO + "'}}", -1);
@@ -108,6 +110,14 @@ public class SplashAdTest {
             assertFalse(splash.findViewById(R.id.splashAdImage).performClick());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         });
+    }
+
+    /** Half an hour later in the same session, the ad already loaded for the unit shows and ends. */
+    private static void again(MainActivity app) {
+        app.getSharedPreferences("settings", 0).edit().putLong("splash_ad_timestamp", 0).commit();
+        app.checkSplashAd();
+        Stage.idleUntil(() -> true);
+        assertTrue(app.isSplashAdComplete(() -> { }));
     }
 
     private static boolean shown(String splashAd, long minutesAgo) {
