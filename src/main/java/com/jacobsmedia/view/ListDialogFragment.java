@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 public class ListDialogFragment extends DialogFragment {
 
     public interface ListDialogFragmentListener {
-        void onListItemSelected(@NonNull ListDialogFragment dialog, int viewId);
+        void onListItemSelected(@NonNull ListDialogFragment dialog, int position);
     }
 
     public interface ListDialogFragmentMultiChoiceListener {

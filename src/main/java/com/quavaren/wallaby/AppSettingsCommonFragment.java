@@ -398,8 +398,8 @@ abstract class AppSettingsCommonFragment extends Fragment implements
                     try {
                         // The data carries a StreamQuality constant name, the same form that
                         // onListItemSelected broadcasts. An unknown name is logged and ignored.
-                        final AudioPlayer.StreamQuality quality1 = AudioPlayer.StreamQuality.valueOf(quality);
-                        _settingValues.put(type, _playbackQualityValues.get(quality1));
+                        final AudioPlayer.StreamQuality streamQuality = AudioPlayer.StreamQuality.valueOf(quality);
+                        _settingValues.put(type, _playbackQualityValues.get(streamQuality));
                         if (_adapter != null) {
                             _adapter.notifyDataSetChanged();
                         }
@@ -659,8 +659,8 @@ abstract class AppSettingsCommonFragment extends Fragment implements
                 case PUSH_SUBSCRIPTIONS_WITH_STATUS:
                     // The value goes under the same type the adapter hides and shows, which
                     // depends on the subclass.
-                    AppSettingsCommon.SettingType status_setting = this instanceof AppSettingsFragment ? AppSettingsCommon.SettingType.PUSH_SUBSCRIPTIONS_WITH_STATUS : AppSettingsCommon.SettingType.PUSH_SUBSCRIPTIONS;
-                    _settingValues.put(status_setting, getString(R.string.feature_app_settings_push_subscriptions_value));
+                    AppSettingsCommon.SettingType statusSetting = this instanceof AppSettingsFragment ? AppSettingsCommon.SettingType.PUSH_SUBSCRIPTIONS_WITH_STATUS : AppSettingsCommon.SettingType.PUSH_SUBSCRIPTIONS;
+                    _settingValues.put(statusSetting, getString(R.string.feature_app_settings_push_subscriptions_value));
 
                     break;
 
@@ -856,8 +856,8 @@ abstract class AppSettingsCommonFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AppSettingsCommon.SettingType setting = _adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AppSettingsCommon.SettingType setting = _adapter.getItem(position);
 
         assert setting != null;
         // Only the subscription rows and playback quality respond to a tap. On/off rows change
@@ -877,11 +877,11 @@ abstract class AppSettingsCommonFragment extends Fragment implements
     }
 
     @Override
-    public void onListItemSelected(@NonNull ListDialogFragment dialog, int viewId) {
+    public void onListItemSelected(@NonNull ListDialogFragment dialog, int position) {
         AudioPlayer.StreamQuality quality;
         // Positions follow the order of _playbackQualityOptions set in onAttach: 0 default, 1
         // high, 2 low. Any other position falls back to DEFAULT.
-        switch (viewId) {
+        switch (position) {
             case 0:
             default:
                 quality = AudioPlayer.StreamQuality.DEFAULT;

@@ -213,28 +213,28 @@ class FormToEmailFragment : Fragment() {
          * View types are layout IDs, which onCreateViewHolder matches directly. Unknown item types
          * fall back to a spacer and unknown input types to yes/no.
          */
-        override fun getItemViewType(i: Int): Int {
+        override fun getItemViewType(position: Int): Int {
             return when {
                 // The submit position is tested first because items has no entry at index
                 // items.size.
-                i == items.size -> {
+                position == items.size -> {
                     if (feature.modernStyle) {
                         R.layout.item_form_to_email_submit_modern
                     } else {
                         R.layout.item_form_to_email_submit_classic
                     }
                 }
-                items[i].item.type == "heading" -> {
+                items[position].item.type == "heading" -> {
                     R.layout.item_form_to_email_heading
                 }
-                items[i].item.type == "spacer" -> {
+                items[position].item.type == "spacer" -> {
                     R.layout.item_form_to_email_space
                 }
-                items[i].item.type == "text" -> {
+                items[position].item.type == "text" -> {
                     R.layout.item_form_to_email_text
                 }
-                items[i].item.type == "input" -> {
-                    when (items[i].item.inputType) {
+                items[position].item.type == "input" -> {
+                    when (items[position].item.inputType) {
                         "long" -> R.layout.item_form_to_email_input_long
                         "short" -> R.layout.item_form_to_email_input_short
                         else -> R.layout.item_form_to_email_input_yes_no
@@ -246,17 +246,17 @@ class FormToEmailFragment : Fragment() {
             }
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val formHolder = holder as FormItemViewHolder
             // The submit row has no item, so bind is skipped for it; its button is set up in
             // onCreateViewHolder instead.
-            if (i < items.size) {
-                formHolder.bind(items[i])
+            if (position < items.size) {
+                formHolder.bind(items[position])
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
-            return when (i) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return when (viewType) {
                 R.layout.item_form_to_email_heading -> HeadingViewHolder(
                     ItemFormToEmailHeadingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 )
@@ -600,9 +600,9 @@ class FormToEmailFragment : Fragment() {
     }
 
     class FormTextWatcher(private val itemAndValue: FormItemAndValue) : TextWatcher {
-        override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) { }
+        override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) { }
 
-        override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) { }
+        override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) { }
 
         override fun afterTextChanged(editable: Editable?) {
             // Writes every edit into the shared FormItemAndValue, so the answer outlives view

@@ -74,7 +74,7 @@ class FragmentContainerActivity : AppCompatActivity(), FeatureSupportInterface, 
     override fun getStoreUrl() = app.appConfig?._settings?.storeUrl
     override fun getContentAreaHeight() = findViewById<FrameLayout>(R.id.fragmentContainerContent).height
     override fun getAdvertisingId() = app.getAdvertisingId()
-    override fun isSplashAdComplete(lambda: Runnable) = true
+    override fun isSplashAdComplete(onComplete: Runnable) = true
     override fun registerMenuChangeListener(fragment: BannerAdFragment) {}
     override fun unregisterMenuChangeListener(fragment: BannerAdFragment) {}
     override fun getRequestQueue(): RequestQueue = app.requestQueue

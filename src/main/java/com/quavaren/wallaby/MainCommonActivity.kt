@@ -634,10 +634,10 @@ abstract class MainCommonActivity :
         _menuAdapter!!.addAll(menuItems)
 
         // Middle color between text and menu background
-        val r2 = (Color.red(menuColor) + Color.red(textColor)) / 2
-        val g2 = (Color.green(menuColor) + Color.green(textColor)) / 2
-        val b2 = (Color.blue(menuColor) + Color.blue(textColor)) / 2
-        val menuMix2 = Color.rgb(r2, g2, b2)
+        val mixRed = (Color.red(menuColor) + Color.red(textColor)) / 2
+        val mixGreen = (Color.green(menuColor) + Color.green(textColor)) / 2
+        val mixBlue = (Color.blue(menuColor) + Color.blue(textColor)) / 2
+        val menuMixColor = Color.rgb(mixRed, mixGreen, mixBlue)
 
         // Divider above now playing
         val nowPlayingDivider: ImageView = binding.activityMainBinding?.nowPlayingDivider
@@ -657,8 +657,8 @@ abstract class MainCommonActivity :
         // Now playing colors
         val nowPlayingPlayButton = binding.nowPlayingPlayButton
         nowPlayingPlayButton._defaultColor = textColor
-        nowPlayingPlayButton._disabledColor = menuMix2
-        nowPlayingPlayButton._pressedColor = menuMix2
+        nowPlayingPlayButton._disabledColor = menuMixColor
+        nowPlayingPlayButton._pressedColor = menuMixColor
         nowPlayingPlayButton._selectedColor = textColor
         nowPlayingPlayButton.onStateChanged()
         val nowPlayingTitle: TextView = binding.activityMainBinding?.nowPlayingTitle
@@ -666,8 +666,8 @@ abstract class MainCommonActivity :
         nowPlayingTitle.setTextColor(
             FeatureColors.createColorStateList(
                 textColor,
-                menuMix2,
-                menuMix2,
+                menuMixColor,
+                menuMixColor,
                 textColor
             )
         )
@@ -934,9 +934,9 @@ abstract class MainCommonActivity :
                 (application as PushManagerInterface).isPushMessagingEnabled()
     }
 
-    override fun isSplashAdComplete(lambda: Runnable): Boolean {
+    override fun isSplashAdComplete(onComplete: Runnable): Boolean {
         return if (_splashAdManager.active) {
-            _splashAdManager.onCompleteRunnables.add(lambda)
+            _splashAdManager.onCompleteRunnables.add(onComplete)
             false
         } else {
             true

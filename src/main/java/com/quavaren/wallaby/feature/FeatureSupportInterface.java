@@ -54,8 +54,8 @@ public interface FeatureSupportInterface {
 
     String getAdvertisingId();
 
-    /** True when no splash ad is running; otherwise lambda runs once it has finished. */
-    boolean isSplashAdComplete(Runnable lambda);
+    /** True when no splash ad is running; otherwise onComplete runs once it has finished. */
+    boolean isSplashAdComplete(Runnable onComplete);
 
     void registerMenuChangeListener(BannerAdFragment fragment);
 
