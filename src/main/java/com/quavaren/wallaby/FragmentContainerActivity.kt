@@ -69,7 +69,7 @@ class FragmentContainerActivity : AppCompatActivity(), FeatureSupportInterface, 
         createIntent(this, WebLinkFragment::class.java.name, WebLinkFragment.createArguments(settingKeyUrl, settingKeyTitle, defaultUrl))
     )
     override fun showActionsDialog() = finish()
-    override fun getFeaturesOfType() = app.appConfig?.getFeaturesOfType(Feature.FeatureType.AUDIO_PLAYER) ?: ArrayList()
+    override fun getAudioPlayerFeatures() = app.appConfig?.getFeaturesOfType(Feature.FeatureType.AUDIO_PLAYER) ?: ArrayList()
     override fun getFeaturesWithParent(parent: Int) = app.appConfig?.getFeaturesWithParent(parent) ?: ArrayList()
     override fun getStoreUrl() = app.appConfig?._settings?.storeUrl
     override fun getContentAreaHeight() = findViewById<FrameLayout>(R.id.fragmentContainerContent).height

@@ -747,7 +747,7 @@ abstract class MainCommonActivity :
         return findViewById<View?>(R.id.mainFullscreenContent)?.height ?: 0
     }
 
-    override fun getFeaturesOfType(): ArrayList<Feature> {
+    override fun getAudioPlayerFeatures(): ArrayList<Feature> {
         return _appConfig?.getFeaturesOfType(Feature.FeatureType.AUDIO_PLAYER)
             ?: ArrayList(0)
     }

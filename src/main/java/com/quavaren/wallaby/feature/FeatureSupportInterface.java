@@ -43,8 +43,7 @@ public interface FeatureSupportInterface {
 
     void showActionsDialog();
 
-    /** The audio player features. */
-    ArrayList<Feature> getFeaturesOfType();
+    ArrayList<Feature> getAudioPlayerFeatures();
 
     ArrayList<Feature> getFeaturesWithParent(int parent);
 

@@ -61,7 +61,7 @@ public abstract class AudioManager {
     /** The first time, a preroll the feature names is shown before the stream starts. */
     public void play() {
         connect();
-        ArrayList<Feature> features = _featureSupport.getFeaturesOfType();
+        ArrayList<Feature> features = _featureSupport.getAudioPlayerFeatures();
         if (features.isEmpty()) {
             Log.w("AudioManager", "No audio player feature to play");
             return;

@@ -87,8 +87,8 @@ public class HelpersTest {
         assertEquals("Contact us", hit.get("&el"));
 
         // The audio features, and the store link, come from the config.
-        assertEquals(2, activity.getFeaturesOfType().size());
-        assertEquals(Feature.FeatureType.AUDIO_PLAYER, activity.getFeaturesOfType().get(1)._type);
+        assertEquals(2, activity.getAudioPlayerFeatures().size());
+        assertEquals(Feature.FeatureType.AUDIO_PLAYER, activity.getAudioPlayerFeatures().get(1)._type);
         assertEquals("market://details?id=edu.utexas.android.kut", activity.getStoreUrl());
 
         // A Play Services resolution's result goes back to the fragment that started it, for its request code only.
