@@ -349,11 +349,11 @@ abstract class AppSettingsCommonFragment extends Fragment implements
 
                 if (actionType != null) {
                     try {
-                        // The setting name is everything after the first 22 characters of the MIME
-                        // type. It is upper-cased with Locale.US so matching it against the
-                        // SettingType constant names does not depend on the device locale. A name
-                        // that matches no constant is logged and the broadcast is dropped.
-                        type = AppSettingsCommon.SettingType.valueOf(actionType.substring(22).toUpperCase(Locale.US));
+                        // The setting name is everything after the MIME type's prefix. It is
+                        // upper-cased with Locale.US so matching it against the SettingType
+                        // constant names does not depend on the device locale. A name that matches
+                        // no constant is logged and the broadcast is dropped.
+                        type = AppSettingsCommon.SettingType.valueOf(actionType.substring(AppSettingsCommon.MIME_PREFIX.length()).toUpperCase(Locale.US));
                     } catch (IllegalArgumentException e) {
                         Log.e("AppSettings", "Got bad MIME type: "+actionType, e);
                         return;

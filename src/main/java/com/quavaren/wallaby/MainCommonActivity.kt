@@ -14,6 +14,7 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.InsetDrawable
+import android.media.session.PlaybackState
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -1002,10 +1003,10 @@ abstract class MainCommonActivity :
         _playServicesResolutionFragment = null
 
         val manager = _splashAdManager
-        // 2455 is handled as the return from a splash-ad screen. Result code 1 opens the stored
-        // web link once and then clears it. Any result ends the splash ad: active is cleared,
+        // REQUEST_CODE is the return from a splash-ad screen. Result code 1 opens the stored web
+        // link once and then clears it. Any result ends the splash ad: active is cleared,
         // permission prompts may follow, and the queued runnables run.
-        if (requestCode == 2455) {
+        if (requestCode == SplashAdManager.REQUEST_CODE) {
             Log.d("SplashAdManager", "back from video with result $resultCode")
             if (resultCode == 1) {
                 val webLink = manager.webLink
@@ -1178,11 +1179,12 @@ abstract class MainCommonActivity :
             }
 
             override fun onPlaybackStateChanged(state: Int) {
-                // States 0, 1, 2 and 7 count as stopped and 3 to 6 as playing; any other state
-                // leaves the display as it is.
+                // Any other state leaves the display as it is.
                 when (state) {
-                    0, 1, 2, 7 -> updateNowPlayingState(false)
-                    3, 4, 5, 6 -> updateNowPlayingState(true)
+                    PlaybackState.STATE_NONE, PlaybackState.STATE_STOPPED, PlaybackState.STATE_PAUSED,
+                    PlaybackState.STATE_ERROR -> updateNowPlayingState(false)
+                    PlaybackState.STATE_PLAYING, PlaybackState.STATE_FAST_FORWARDING, PlaybackState.STATE_REWINDING,
+                    PlaybackState.STATE_BUFFERING -> updateNowPlayingState(true)
                 }
             }
         }
