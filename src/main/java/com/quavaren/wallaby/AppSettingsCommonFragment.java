@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -114,11 +113,10 @@ abstract class AppSettingsCommonFragment extends Fragment implements
                 if (convertView == null) {
                     result = _inflater.inflate(R.layout.settings_weather_unit_item, parent, false);
 
-                    final View item = result;
-                    final TextView name = item.findViewById(R.id.settingsItemName);
-                    final TextView description = item.findViewById(R.id.settingsItemDescription);
-                    MaterialButton celcius = item.findViewById(R.id.settingsItemToggleCelsius);
-                    MaterialButton farenheit = item.findViewById(R.id.settingsItemToggleFarenheit);
+                    final TextView name = result.findViewById(R.id.settingsItemName);
+                    final TextView description = result.findViewById(R.id.settingsItemDescription);
+                    MaterialButton celcius = result.findViewById(R.id.settingsItemToggleCelsius);
+                    MaterialButton farenheit = result.findViewById(R.id.settingsItemToggleFarenheit);
 
                     final int tintColor = colors._foreground;
                     final int highlightColor = colors._highlight;
@@ -160,7 +158,7 @@ abstract class AppSettingsCommonFragment extends Fragment implements
                     farenheit.setBackgroundTintList(backgroundTint);
                     farenheit.setTextColor(highlightColor);
 
-                    toggleGroup = item.findViewById(R.id.settingsItemToggleGroup);
+                    toggleGroup = result.findViewById(R.id.settingsItemToggleGroup);
                     // The listener is added only when the row is inflated, so a recycled row never
                     // gets a second one.
                     toggleGroup.addOnButtonCheckedListener(AppSettingsCommonFragment.this);
@@ -184,15 +182,13 @@ abstract class AppSettingsCommonFragment extends Fragment implements
                 if (result.getTag() instanceof Holder) {
                     holder = (Holder) result.getTag();
                 } else {
-                    final View item = result;
-
                     holder = new Holder();
-                    holder.name = item.findViewById(R.id.settingsItemName);
-                    holder.description = item.findViewById(R.id.settingsItemDescription);
-                    holder.status = item.findViewById(R.id.settingsItemStatus);
-                    holder.toggle = item.findViewById(R.id.settingsItemToggleLayout);
-                    holder.value = item.findViewById(R.id.settingsItemValue);
-                    holder.arrow = item.findViewById(R.id.settingsItemNextArrow);
+                    holder.name = result.findViewById(R.id.settingsItemName);
+                    holder.description = result.findViewById(R.id.settingsItemDescription);
+                    holder.status = result.findViewById(R.id.settingsItemStatus);
+                    holder.toggle = result.findViewById(R.id.settingsItemToggleLayout);
+                    holder.value = result.findViewById(R.id.settingsItemValue);
+                    holder.arrow = result.findViewById(R.id.settingsItemNextArrow);
 
                     final SwitchMaterial swtch = holder.toggle;
 
@@ -218,7 +214,7 @@ abstract class AppSettingsCommonFragment extends Fragment implements
 
                     // Resolve the theme's disabled alpha for the disabled thumb color
                     TypedValue disabledAlpha = FeatureColors.TYPED_VALUE;
-                    item.getContext().getTheme().resolveAttribute(android.R.attr.disabledAlpha, disabledAlpha, true);
+                    result.getContext().getTheme().resolveAttribute(android.R.attr.disabledAlpha, disabledAlpha, true);
 
                     int[] thumbColors = new int[] {
                             FeatureColors.applyAlphaToColor(colors._buttonNormal, disabledAlpha.getFloat()),
@@ -593,15 +589,13 @@ abstract class AppSettingsCommonFragment extends Fragment implements
         binding.appSettingsList.setBackgroundColor(colors._background);
         // Divider color with 20% opacity
         binding.appSettingsDivider.setBackgroundColor(Color.argb(0x33, Color.red(colors._titleText), Color.green(colors._titleText), Color.blue(colors._titleText)));
-        // When the list and title backgrounds match, use a translucent foreground color for the list dividers.
-        Resources resources = getResources();
         // With matching backgrounds the dividers use the foreground colour at the same 0x33 alpha.
         // Otherwise they take the title background colour.
         Drawable dividerDrawable = new ColorDrawable(colors._background.equals(colors._titleBackground) ?
                 Color.argb(0x33, Color.red(colors._foreground), Color.green(colors._foreground), Color.blue(colors._foreground)) :
                 colors._titleBackground);
         binding.appSettingsList.setDivider(dividerDrawable);
-        binding.appSettingsList.setDividerHeight(resources.getDimensionPixelSize(R.dimen.feature_app_settings_divider_height));
+        binding.appSettingsList.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.feature_app_settings_divider_height));
 
         binding.appSettingsCreatedBy.setOnClickListener(v -> onCreditsClick());
 

@@ -15,8 +15,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.Space
 import android.widget.TextView
@@ -85,18 +83,14 @@ class FormToEmailFragment : Fragment() {
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.list_form_to_email))
         val textFormToEmailTitle = ViewBindings.findChildViewById<TextView>(view, R.id.text_form_to_email_title)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.text_form_to_email_title))
-        // The layout's root must be a LinearLayout for this cast.
-        val root = view as LinearLayout
-
-        root.setBackgroundColor(feature.colors.background)
+        view.setBackgroundColor(feature.colors.background)
 
         if (feature.showTitle) {
             textFormToEmailTitle.setBackgroundColor(feature.colors.titleBackground)
             textFormToEmailTitle.setTextColor(feature.colors.titleText)
             textFormToEmailTitle.text = feature.name
             // The title sits at the bottom, either at the start or centred.
-            val gravity = Gravity.BOTTOM or if (feature.titleAlignStart) Gravity.START else Gravity.CENTER_HORIZONTAL
-            textFormToEmailTitle.gravity = gravity
+            textFormToEmailTitle.gravity = Gravity.BOTTOM or if (feature.titleAlignStart) Gravity.START else Gravity.CENTER_HORIZONTAL
         } else {
             textFormToEmailTitle.isVisible = false
         }
@@ -110,7 +104,7 @@ class FormToEmailFragment : Fragment() {
             adapter = formAdapter
         }
 
-        return root
+        return view
     }
 
     /**
@@ -276,7 +270,7 @@ class FormToEmailFragment : Fragment() {
                     val buttonFormToEmailItemClassic = ViewBindings.findChildViewById<MaterialButton>(view, R.id.button_form_to_email_item_classic)
                         ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.button_form_to_email_item_classic))
                     SubmitClassicViewHolder(
-                        view as FrameLayout
+                        view
                     ).also {
                         buttonFormToEmailItemClassic.setTextColor(feature.colors.buttonText)
                         buttonFormToEmailItemClassic.backgroundTintList = feature.colors.buttonBackground
@@ -310,7 +304,7 @@ class FormToEmailFragment : Fragment() {
                         ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.space_form_to_email_modern))
                     // Modern style shows a divider tinted with the foreground colour; classic
                     // shows a plain Space.
-                    SpaceViewHolder(view as FrameLayout).also {
+                    SpaceViewHolder(view).also {
                         if (feature.modernStyle) {
                             spaceFormToEmailClassic.isVisible = false
                             spaceFormToEmailModern.isVisible = true

@@ -480,8 +480,7 @@ abstract class MainCommonActivity :
         }
         _homeFragment.let {
             if (it is FeatureContainerFragment) {
-                val containerFragment = it
-                val childManager = containerFragment.childFragmentManager
+                val childManager = it.childFragmentManager
                 if (childManager.backStackEntryCount > 0) {
                     val childFirst = childManager.getBackStackEntryAt(0)
                     childManager.popBackStack(
@@ -489,7 +488,7 @@ abstract class MainCommonActivity :
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
                 }
-                containerFragment._displayDeque.clear()
+                it._displayDeque.clear()
             }
         }
     }
@@ -587,7 +586,6 @@ abstract class MainCommonActivity :
         closeButton?.imageTintList = ColorStateList.valueOf(textColor)
 
         // Menu divider
-        val res = resources
         binding.menuListView.divider = if (fullMenu) {
             val drawableInset = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
             InsetDrawable(
@@ -595,9 +593,9 @@ abstract class MainCommonActivity :
                 drawableInset, 0, drawableInset, 0
             )
         } else {
-            FeatureColors.createDividerDrawable(res, textColor, FeatureColors.ImagePosition.NONE)
+            FeatureColors.createDividerDrawable(resources, textColor, FeatureColors.ImagePosition.NONE)
         }
-        binding.menuListView.dividerHeight = res.getDimensionPixelSize(R.dimen.list_divider_height)
+        binding.menuListView.dividerHeight = resources.getDimensionPixelSize(R.dimen.list_divider_height)
         _menuAdapter = MenuItemAdapter(this, textColor, fullMenu)
         binding.menuListView.adapter = _menuAdapter
 
@@ -651,7 +649,7 @@ abstract class MainCommonActivity :
                     drawableInset, 0, drawableInset, 0
                 )
             } else {
-                FeatureColors.createDividerDrawable(res, textColor, FeatureColors.ImagePosition.NONE)
+                FeatureColors.createDividerDrawable(resources, textColor, FeatureColors.ImagePosition.NONE)
             }
         )
 
@@ -1079,9 +1077,7 @@ abstract class MainCommonActivity :
             "onCreate: fullMenu = " + fullMenu + ", appconfig is " + if (_appConfig != null) "set" else "not set"
         )
 
-        val fullMenuSetting = _sharedPreferences.getBoolean("full_screen_menu", false)
-
-        if (fullMenuSetting) {
+        if (fullMenu) {
             binding = BindingWrapper(ActivityMainFullMenuBinding.inflate(layoutInflater))
         } else {
             binding = BindingWrapper(ActivityMainBinding.inflate(layoutInflater))
@@ -1129,7 +1125,6 @@ abstract class MainCommonActivity :
 
         initializeVolley()
 
-        val packageName = packageName
         val packageInfo: PackageInfo
         try {
             packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -1393,7 +1388,6 @@ abstract class MainCommonActivity :
         if (!_hasSeenIntent) {
             _hasSeenIntent = true
 
-            val intent = intent
             val uri = intent.data
             // Only VIEW intents whose scheme starts with "jav4-" count as feature links, and the
             // URI host is the link. A URI with no host passes null, which matches no feature.

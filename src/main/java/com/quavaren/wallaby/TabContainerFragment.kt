@@ -55,21 +55,19 @@ class TabContainerFragment : Fragment(), FeatureWithNav {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val featureArgs = arguments
         val tabContainer = if (Build.VERSION.SDK_INT >= 33) {
-            featureArgs?.getParcelable("com.quavaren.wallaby.FEATURE", TabContainer::class.java)
+            arguments?.getParcelable("com.quavaren.wallaby.FEATURE", TabContainer::class.java)
         } else {
             @Suppress("DEPRECATION")
-            featureArgs?.getParcelable<TabContainer>("com.quavaren.wallaby.FEATURE")
+            arguments?.getParcelable<TabContainer>("com.quavaren.wallaby.FEATURE")
         } ?: throw IllegalArgumentException("missing args")
-        val contentArgs = arguments
         // Children are sorted, so buttons and initialChildIndex follow the sort order, not the
         // order they were passed in.
         val children = (if (Build.VERSION.SDK_INT >= 33) {
-            contentArgs?.getParcelableArrayList("com.quavaren.wallaby.CONTENTS", Feature::class.java)
+            arguments?.getParcelableArrayList("com.quavaren.wallaby.CONTENTS", Feature::class.java)
         } else {
             @Suppress("DEPRECATION")
-            contentArgs?.getParcelableArrayList<Feature>("com.quavaren.wallaby.CONTENTS")
+            arguments?.getParcelableArrayList<Feature>("com.quavaren.wallaby.CONTENTS")
         })?.sorted()
             ?: throw IllegalArgumentException("missing args")
 
