@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2 and J3: what the app does when the config fails to load, and with each config status. */
+/** What the app does when the config fails to load, and with each config status. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigErrorsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the forms sent by e-mail, classic from the drawer and modern in a tab. */
+/** The forms sent by e-mail, classic from the drawer and modern in a tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class FormToEmailTest {

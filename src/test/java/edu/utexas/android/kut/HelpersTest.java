@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J12: what the activity offers to features. */
+/** What the activity offers to features. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

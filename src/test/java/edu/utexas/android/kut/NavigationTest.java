@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J4 and J5: the drawer menu, what a tapped feature shows, back, the full-screen menu and deep links. */
+/** The drawer menu, what a tapped feature shows, back, the full-screen menu and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

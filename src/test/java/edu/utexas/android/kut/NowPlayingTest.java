@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7: the menu's play button plays and stops the station, and the now-playing area follows. */
+/** The menu's play button plays and stops the station, and the now-playing area follows. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
     private static final String PLAYING = "KUT 90.5 live";

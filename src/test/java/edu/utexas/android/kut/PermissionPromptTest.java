@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: with Instreamatic on, the microphone prompt, then the notification prompt, after the config. */
+/** With Instreamatic on, the microphone prompt, then the notification prompt, after the config. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPromptTest {
     private static final String MICROPHONE = "instreamatic permission";

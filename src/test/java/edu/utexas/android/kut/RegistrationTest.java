@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: the sign-in session, the login lock and the features of the user's level. */
+/** The sign-in session, the login lock and the features of the user's level. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

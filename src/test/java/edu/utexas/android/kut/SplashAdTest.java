@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the splash ad the config names runs after the config, before the permission prompts. */
+/** The splash ad the config names runs after the config, before the permission prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
     private static final String IMAGE = "'http://localhost:8765/images/splash.png'";

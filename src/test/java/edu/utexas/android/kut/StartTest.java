@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts, fetches its config from the stand-in server and builds its screen. */
+/** The app starts, fetches its config from the stand-in server and builds its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: the home tab container and its children. */
+/** The home tab container and its children. */
 @RunWith(RobolectricTestRunner.class)
 public class TabContainerTest {
 

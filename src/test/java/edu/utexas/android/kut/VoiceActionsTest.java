@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the voice actions row and its dialog of example phrases. */
+/** The voice actions row and its dialog of example phrases. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceActionsTest {
 

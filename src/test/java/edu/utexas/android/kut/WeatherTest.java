@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the weather at the device's location in the menu, in the unit of the settings. */
+/** The weather at the device's location in the menu, in the unit of the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
