@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +26,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: the stand-in servers of stubs/, then MainActivity under Robolectric (the host) until
- * its config is applied. Prints the toolbar's title, the menu's rows and the home fragment, and
- * writes target/kut-main.png and target/kut-menu.png, drawn when Robolectric's graphics mode is
- * NATIVE (see README). Not a test (surefire skips the name).
+ * its config is applied. Prints the menu's weather, the toolbar's title, the menu's rows and the
+ * home fragment, and writes target/kut-main.png and target/kut-menu.png, drawn when Robolectric's
+ * graphics mode is NATIVE (see README). Not a test (surefire skips the name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {

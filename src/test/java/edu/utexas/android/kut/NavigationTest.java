@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-
-
     /** The fragment showing on top in the home container. */
     static Fragment shown(MainActivity activity) {
         return Stage.top(activity.get_homeFragment());
@@ -48,7 +45,6 @@ public class NavigationTest {
     private static void open(ActivityController<MainActivity> controller, String link) {
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
     }
-
 
     @Test
     public void menuRowsShowTheirFeaturesAndBackReturns() {

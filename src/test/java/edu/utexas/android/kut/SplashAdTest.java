@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.jacobsmedia.activity.VideoPlayerActivity;
+import com.quavaren.wallaby.SplashAdManager;
 import com.quavaren.wallaby.ui.SplashAdActivity;
 
 import java.time.Duration;
@@ -42,7 +43,7 @@ public class SplashAdTest {
 
     /** Runs the splash screen the app started as the user does, and hands its result back. */
     private static <T extends Activity> void run(MainActivity app, Class<T> screen, Consumer<T> user) {
-        Intent intent = Stage.startedForResult(app, 2455);
+        Intent intent = Stage.startedForResult(app, SplashAdManager.REQUEST_CODE);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         user.accept(activity);
         assertTrue(activity.isFinishing());
@@ -71,7 +72,7 @@ public class SplashAdTest {
         assertEquals(NOTIFICATIONS, Stage.requested(app));
 
         // Started again within 30 minutes: no splash ad.
-        assertNull(Stage.startedForResult(Stage.startWithConfig().get(), 2455));
+        assertNull(Stage.startedForResult(Stage.startWithConfig().get(), SplashAdManager.REQUEST_CODE));
     }
 
     @Test
@@ -121,7 +122,8 @@ public class SplashAdTest {
     }
 
     private static boolean shown(String splashAd, long minutesAgo) {
-        return Stage.startedForResult(start("{type:3,settings:{imageLink:" + IMAGE + "}," + splashAd + "}", minutesAgo), 2455) != null;
+        MainActivity app = start("{type:3,settings:{imageLink:" + IMAGE + "}," + splashAd + "}", minutesAgo);
+        return Stage.startedForResult(app, SplashAdManager.REQUEST_CODE) != null;
     }
 
     @Test

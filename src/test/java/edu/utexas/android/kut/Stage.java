@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -134,12 +136,14 @@ public final class Stage {
         }
         settle();
     }
+
     public static void tap(View view) {
         view.performClick();
         settle();
     }
+
     public static void settle() {
-        Stage.idleUntil(() -> true);
+        idleUntil(() -> true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
@@ -154,6 +158,7 @@ public final class Stage {
     public static void serveSetting(String key, String value) {
         serveConfig(json -> json.getJSONObject("settings").put(key, new JSONTokener(value).nextValue()));
     }
+
     public static void locate(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
@@ -192,10 +197,10 @@ public final class Stage {
     /** Lets the drawer's slide run to its end: time passes and the window is drawn, frame by frame. */
     public static void slide(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             root.draw(canvas);
         }
     }
